@@ -1,0 +1,55 @@
+package com.elverel.healthdata.rabbitmq;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class MessageQueueReceiverTest
+{
+	private final BlockingQueue<String> m_received = new LinkedBlockingQueue<String>();
+
+	private List<String> receive(final MessageQueueConfiguration configuration, final int count) throws Exception
+	{
+		final MessageQueueReceiver receiver = new MessageQueueReceiver(configuration, "test", message ->
+		{
+			m_received.add(message);
+			if (m_received.size() == 1)
+			{
+				throw new IllegalStateException("the first delivery fails");
+			}
+		});
+		final MessageQueueSender sender = new MessageQueueSender(configuration);
+		sender.send("first");
+		sender.send("second");
+		sender.shutdown();
+
+		final List<String> received = new ArrayList<String>();
+		for (int i = 0; i < count; i++)
+		{
+			received.add(m_received.poll(10, TimeUnit.SECONDS));
+		}
+		receiver.shutdown();
+		return received;
+	}
+
+	@Test
+	public void failedMessageIsDroppedByDefaultOrRequeued() throws Exception
+	{
+		assertEquals(Arrays.asList("first", "second"), receive(LocalBroker.newConfiguration(LocalBroker.PORT), 2));
+
+		m_received.clear();
+		final MessageQueueConfiguration configuration = LocalBroker.newConfiguration(LocalBroker.PORT);
+		configuration.setDropFailedProcessedMessages(false);
+		final List<String> received = receive(configuration, 3);
+		Collections.sort(received);
+		assertEquals(Arrays.asList("first", "first", "second"), received);
+	}
+}
