@@ -70,6 +70,7 @@ public abstract class MessageQueue
 		factory.setHost(m_configuration.getHostName());
 		factory.setPort(selectRandomPort());
 		factory.setConnectionTimeout((int)TimeUnit.SECONDS.toMillis(m_configuration.getConnectionTimeoutInSeconds()));
+		factory.setAutomaticRecoveryEnabled(false); // This class reconnects by itself (see MessageQueueClient).
 
 		Connection connection = null;
 		try

@@ -116,6 +116,7 @@ public final class MessageQueueReceiver extends MessageQueueClient
 													  getConfiguration().getQueueName(), subscriptionId);
 			getLogger().debug(debugMessage);
 
+			disconnect();
 			connect(); //Reconnect
 		}
 

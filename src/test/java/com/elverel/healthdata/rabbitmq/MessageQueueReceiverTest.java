@@ -1,6 +1,10 @@
 package com.elverel.healthdata.rabbitmq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,5 +55,26 @@ public class MessageQueueReceiverTest
 		final List<String> received = receive(configuration, 3);
 		Collections.sort(received);
 		assertEquals(Arrays.asList("first", "first", "second"), received);
+	}
+
+	@Test
+	public void receiverSubscribesOnceAgainAfterItsQueueIsDeleted() throws Exception
+	{
+		final MessageQueueConfiguration configuration = LocalBroker.newConfiguration(LocalBroker.PORT);
+		final MessageQueueReceiver receiver = new MessageQueueReceiver(configuration, "test", m_received::add);
+		final Connection connectionBeforeDelete = receiver.getConnection();
+		try (Connection connection = LocalBroker.openConnection(); Channel channel = connection.createChannel())
+		{
+			channel.queueDelete(configuration.getQueueName());
+		}
+
+		final MessageQueueSender sender = new MessageQueueSender(configuration);
+		sender.send("after the delete");
+		sender.shutdown();
+
+		assertEquals("after the delete", m_received.poll(10, TimeUnit.SECONDS));
+		assertEquals(1, LocalBroker.consumerCount(configuration.getQueueName()));
+		assertFalse(connectionBeforeDelete.isOpen());
+		receiver.shutdown();
 	}
 }
