@@ -2,7 +2,7 @@ package com.elverel.hostedutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.util.concurrent.Callable;
 
@@ -10,53 +10,32 @@ import org.junit.Test;
 
 public class RetriableTaskTest
 {
+    private final Exception m_failure = new IllegalStateException("down");
     private int m_calls;
 
-    private Callable<String> failingTwice(final Exception failure)
+    private Callable<String> failingTwice()
     {
-        return new Callable<String>()
+        m_calls = 0;
+        return () ->
         {
-            @Override
-            public String call() throws Exception
+            if (++m_calls <= 2)
             {
-                if (++m_calls <= 2)
-                {
-                    throw failure;
-                }
-                return "done";
+                throw m_failure;
             }
+            return "done";
         };
     }
 
     @Test
     public void retriesUpToTheGivenNumberOfFurtherAttempts() throws Exception
     {
-        final Exception failure = new IllegalStateException("down");
-
-        assertEquals("done", new RetriableTask<String>(2, 0, failingTwice(failure)).call());
+        assertEquals("done", new RetriableTask<String>(2, 0, failingTwice()).call());
         assertEquals(3, m_calls);
 
-        m_calls = 0;
-        try
-        {
-            new RetriableTask<String>(1, 0, failingTwice(failure)).call();
-            fail("the last exception should be thrown");
-        }
-        catch (final IllegalStateException e)
-        {
-            assertSame(failure, e);
-        }
+        assertSame(m_failure, assertThrows(Exception.class, new RetriableTask<String>(1, 0, failingTwice())::call));
         assertEquals(2, m_calls);
 
-        m_calls = 0;
-        try
-        {
-            new RetriableTask<String>(0, 0, failingTwice(failure)).call();
-            fail("the exception should be thrown");
-        }
-        catch (final IllegalStateException e)
-        {
-            assertEquals(1, m_calls);
-        }
+        assertSame(m_failure, assertThrows(Exception.class, new RetriableTask<String>(0, 0, failingTwice())::call));
+        assertEquals(1, m_calls);
     }
 }
