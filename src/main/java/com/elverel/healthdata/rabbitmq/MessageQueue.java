@@ -4,6 +4,7 @@ import com.google.common.collect.Maps;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.ShutdownSignalException;
 
 import java.io.IOException;
 import java.util.List;
@@ -167,7 +168,7 @@ public abstract class MessageQueue
 		{
 			channel.close();
 		}
-		catch (final IOException e)
+		catch (final IOException | ShutdownSignalException e)
 		{
 			final String debugMessage = String.format("Failed to close properly the channel of the messaging queue due to the following error: %s",
 													  ExceptionUtils.getRootCauseMessage(e));
