@@ -144,7 +144,7 @@ public abstract class MessageQueue
 		{
 			connection.close();
 		}
-		catch (final IOException e)
+		catch (final IOException | ShutdownSignalException e)
 		{
 			final String debugMessage = String.format("Failed to close properly the connection of the messaging queue due to the following error: %s",
 													  ExceptionUtils.getRootCauseMessage(e));

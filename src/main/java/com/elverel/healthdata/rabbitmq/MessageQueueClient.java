@@ -145,7 +145,15 @@ public abstract class MessageQueueClient extends MessageQueue
 				final String debugMessage = String.format("The connection to messaging queue: %s was shutdown due to the following reason: %s.",
 														  getConfiguration().getQueueName(), e.getReason());
 				getLogger().debug(debugMessage, e);
-				connect(); //Reconnect
+				try
+				{
+					connect(); //Reconnect
+				}
+				catch (final MessageQueueException reconnectException)
+				{
+					// The AMQP client ignores what its listener throws, hence log the failure to reconnect.
+					getLogger().error(reconnectException.getMessage(), reconnectException);
+				}
 			}
 		}
 	}

@@ -4,8 +4,11 @@ import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.DefaultConsumer;
 import com.rabbitmq.client.Envelope;
+import com.rabbitmq.client.ShutdownSignalException;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 
@@ -82,7 +85,7 @@ public final class MessageQueueReceiver extends MessageQueueClient
 			{
 				channel.basicCancel(m_subscriptionId);
 			}
-			catch (final IOException e)
+			catch (final IOException | ShutdownSignalException e)
 			{
 				final String debugMessage = String.format("Failed to un-subscribe to messaging queue: %s with subscription: %s due to the following error: %s",
 														  getConfiguration().getQueueName(), m_subscriptionId, ExceptionUtils.getRootCauseMessage(e));
@@ -138,7 +141,9 @@ public final class MessageQueueReceiver extends MessageQueueClient
 		throws IOException 
 		{
 			final long deliveryTag = envelope.getDeliveryTag();
-			final String content = new String(body, properties.getContentEncoding());
+			final String contentEncoding = properties.getContentEncoding();
+			final Charset charset = contentEncoding != null && Charset.isSupported(contentEncoding) ? Charset.forName(contentEncoding) : StandardCharsets.UTF_8;
+			final String content = new String(body, charset);
 			
 			final Boolean status = processMessage(deliveryTag, content);
 			if (status || m_dropFailedProcessedMessages)

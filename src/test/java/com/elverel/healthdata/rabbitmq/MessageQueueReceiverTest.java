@@ -2,10 +2,15 @@ package com.elverel.healthdata.rabbitmq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.rabbitmq.client.AMQP;
 
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,5 +81,44 @@ public class MessageQueueReceiverTest
 		assertEquals(1, LocalBroker.consumerCount(configuration.getQueueName()));
 		assertFalse(connectionBeforeDelete.isOpen());
 		receiver.shutdown();
+	}
+
+	@Test
+	public void messageWhoseContentEncodingIsNoCharsetIsReceived() throws Exception
+	{
+		final MessageQueueConfiguration configuration = LocalBroker.newConfiguration(LocalBroker.PORT);
+		final MessageQueueReceiver receiver = new MessageQueueReceiver(configuration, "test", m_received::add);
+		try (Connection connection = LocalBroker.openConnection(); Channel channel = connection.createChannel())
+		{
+			channel.basicPublish("", configuration.getQueueName(), null, "no encoding".getBytes(StandardCharsets.UTF_8));
+			channel.basicPublish("", configuration.getQueueName(), new AMQP.BasicProperties.Builder().contentEncoding("identity").build(),
+								 "identity".getBytes(StandardCharsets.UTF_8));
+		}
+
+		assertEquals("no encoding", m_received.poll(10, TimeUnit.SECONDS));
+		assertEquals("identity", m_received.poll(10, TimeUnit.SECONDS));
+		receiver.shutdown();
+	}
+
+	@Test
+	public void receiverShutsDownAfterTheBrokerDropsItsConnectionAndTheReconnectFails() throws Exception
+	{
+		final MessageQueueConfiguration configuration = LocalBroker.newConfiguration(LocalBroker.PORT);
+		final MessageQueueReceiver receiver = new MessageQueueReceiver(configuration, "test", m_received::add);
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			configuration.setServerPorts(Collections.singletonList(socket.getLocalPort()));
+		}
+		configuration.setMaxAttemptsToReconnect(0);
+
+		// A second channel.open on an open channel is a connection error: the broker closes the connection.
+		receiver.getChannel().asyncRpc(new AMQP.Channel.Open.Builder().build());
+		for (int i = 0; i < 100 && receiver.getConnection().isOpen(); i++)
+		{
+			Thread.sleep(100);
+		}
+
+		receiver.shutdown();
+		assertTrue(receiver.isShutdown());
 	}
 }
