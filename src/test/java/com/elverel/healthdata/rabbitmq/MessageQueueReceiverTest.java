@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rabbitmq.client.AMQP;
-
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 
