@@ -107,7 +107,6 @@ public final class HealthDataMessageQueueReceiver<TMessage extends HealthDataMes
      */
     private static String generateSubscriptionId(final String prefix)
     {
-        String subscriptionId = String.format("%s_%s", prefix, UUID.randomUUID().toString());
-        return subscriptionId;
+        return String.format("%s_%s", prefix, UUID.randomUUID().toString());
     }
 }

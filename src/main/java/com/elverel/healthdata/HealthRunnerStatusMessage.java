@@ -207,9 +207,7 @@ public final class HealthRunnerStatusMessage extends HealthDataMessage
      */
     public static HealthRunnerStatusMessage fromJsonString(final String content)
     {
-        HealthRunnerStatusMessage message = fromJsonString(HealthRunnerStatusMessage.class, content);
-
-        return message;
+        return fromJsonString(HealthRunnerStatusMessage.class, content);
     }
 
     /**
